@@ -74,13 +74,11 @@ public class OSCCloudUtils {
                                        String json) throws CloudInvocationException {
         String url = (String)context.getCloudConnectionProperties().get("eventSubscriptionURL");
         try {
-            return client.resource(url + path).type("application/json").method(method,
-                                                                                 ClientResponse.class,
-                                                                                 json);
+            return Client.create().resource(url + path).type("application/json").method(method,
+                                                                                          ClientResponse.class,
+                                                                                          json);
         } catch (RuntimeException e) {
             throw new CloudInvocationException(e);
         }
     }
-
-    private static final Client client = Client.create();
 }
