@@ -61,7 +61,7 @@ public interface FAConstants {
     public static final String WSU = "wsu";
     public static final String CREATED = "Created";
     public static final String GMT = "GMT";
-    public static final String YYYY_MM_DD_T_HH_MM_SS_SSS_Z = "yyyy-MM-dd'T'HH:mm:ss.sss'Z'";
+    public static final String YYYY_MM_DD_T_HH_MM_SS_SSS_Z = "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'";
     public static final String HTTP_DOCS_OASIS_OPEN_ORG_WSS_2004_01_OASIS_200401_WSS_SOAP_MESSAGE_SECURITY_1_0_BASE64_BINARY = "http://docs.oasis-open.org/wss/2004/01/oasis-200401-wss-soap-message-security-1.0#Base64Binary";
     public static final String ENCODING_TYPE = "EncodingType";
     public static final String NONCE2 = "Nonce";
