@@ -42,14 +42,15 @@ public interface FAConstants {
     /**
      * Compiled once and shared. They split on ";" and on "," respectively.
      */
-    public static final Pattern splitPattern_1 = Pattern.compile(";");
-    public static final Pattern splitPattern_2 = Pattern.compile(",");
+    public static final Pattern SEMICOLON_PATTERN = Pattern.compile(";");
+    public static final Pattern COMMA_PATTERN = Pattern.compile(",");
     public static final String TYPES_STR = "types";
     /**
-     * TYPES_STR_1 has a leading slash and TYPES_2 a trailing one, so they are not interchangeable.
+     * SLASH_TYPES_STR has a leading slash and TYPES_SLASH_STR a trailing one, so they are not
+     * interchangeable.
      */
-    public static final String TYPES_STR_1 = "/types";
-    public static final String TYPES_2 = "types/";
+    public static final String SLASH_TYPES_STR = "/types";
+    public static final String TYPES_SLASH_STR = "types/";
     /**
      * Same value as WSU_NS_URI.
      */
@@ -64,13 +65,13 @@ public interface FAConstants {
     public static final String YYYY_MM_DD_T_HH_MM_SS_SSS_Z = "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'";
     public static final String HTTP_DOCS_OASIS_OPEN_ORG_WSS_2004_01_OASIS_200401_WSS_SOAP_MESSAGE_SECURITY_1_0_BASE64_BINARY = "http://docs.oasis-open.org/wss/2004/01/oasis-200401-wss-soap-message-security-1.0#Base64Binary";
     public static final String ENCODING_TYPE = "EncodingType";
-    public static final String NONCE2 = "Nonce";
+    public static final String NONCE = "Nonce";
     public static final String HTTP_DOCS_OASIS_OPEN_ORG_WSS_2004_01_OASIS_200401_WSS_USERNAME_TOKEN_PROFILE_1_0_PASSWORD_TEXT = "http://docs.oasis-open.org/wss/2004/01/oasis-200401-wss-username-token-profile-1.0#PasswordText";
     public static final String TYPE = "Type";
-    public static final String USERNAME_TOKEN2 = "UsernameToken-";
+    public static final String USERNAME_TOKEN_ID_PREFIX = "UsernameToken-";
     public static final String WSU_ID = "wsu:Id";
-    public static final String PASSWORD2 = "Password";
-    public static final String USERNAME2 = "Username";
+    public static final String PASSWORD = "Password";
+    public static final String USERNAME = "Username";
     public static final String USERNAME_TOKEN = "UsernameToken";
     public static final String WSSE = "wsse";
     public static final String SECURITY = "Security";
@@ -87,10 +88,10 @@ public interface FAConstants {
     public static final String CREATE_ENTITY_RESPONSE = "createEntityResponse";
     public static final String ENTITY = "Entity";
     public static final String XMLNS_STR = "xmlns:";
-    public static final String OBJECT_NAME2 = "objectName";
+    public static final String OBJECT_NAME_KEY = "objectName";
     public static final String TARGET_OPERATION = "targetOperation";
     public static final String ANY_TYPE = "anyType";
-    public static final String TYPE_3 = "type";
+    public static final String TYPE_ATTRIBUTE = "type";
     public static final String PROCESS_ENTITY = "processEntity";
     public static final String PROCESS = "process";
     public static final String MERGE_ENTITY = "mergeEntity";
@@ -112,8 +113,8 @@ public interface FAConstants {
     public static final String LIST = "List";
     public static final String GET = "get";
     /**
-     * The leading colon lets prefix + OBJECT_NAME produce "prefix:objectName". OBJECT_NAME2 is the
-     * unprefixed property key.
+     * The leading colon lets prefix + OBJECT_NAME produce "prefix:objectName". OBJECT_NAME_KEY is
+     * the unprefixed property key.
      */
     public static final String OBJECT_NAME = ":objectName";
     public static final String OBJECT = "object";

@@ -99,7 +99,7 @@ public class FACustomServiceMessageHandler implements CloudMessageHandler {
         XmlNamespaceXlateUtil nsUtil = new XmlNamespaceXlateUtil();
         nsUtil.addTranslation(FAConstants.FA_DEFAULT_CUSTOM_OBJECT_NS, FAConstants.FA_ADAPTER_DEFAULT_CUSTOM_OBJECT_NS)
               .translateNamespaces(messagePayloadAsDocument);       
-        String objectName = (String)context.getCloudOperationProperties().get(FAConstants.OBJECT_NAME2);
+        String objectName = (String)context.getCloudOperationProperties().get(FAConstants.OBJECT_NAME_KEY);
         // Drops everything from the last underscore, so "Order_c" becomes "Order". A name without
         // "_" throws StringIndexOutOfBoundsException.
         objectName = objectName.substring(0, objectName.lastIndexOf("_"));
@@ -207,7 +207,7 @@ public class FACustomServiceMessageHandler implements CloudMessageHandler {
         // Maps the adapter operation to its generic FA name, e.g. "createOrder" to "createEntity".
         String cloudOperationName =
             getTargetOperationName((String)context.getCloudOperationProperties().get(FAConstants.TARGET_OPERATION));
-        String objectName = (String)context.getCloudOperationProperties().get(FAConstants.OBJECT_NAME2);
+        String objectName = (String)context.getCloudOperationProperties().get(FAConstants.OBJECT_NAME_KEY);
         Element adapterPayload = updateOpElement(context, messagePayloadAsDocument, cloudOperationName, namespace, objectName);        
         FAUtil.updateDefaultCusotmObjNS(messagePayloadAsDocument, adapterPayload, false);        
         return adapterPayload;
@@ -337,7 +337,7 @@ public class FACustomServiceMessageHandler implements CloudMessageHandler {
         NamedNodeMap attributes = n.getAttributes();
         for(int i = 0;i < attributes.getLength(); i++) {
             Node attribute = attributes.item(i);
-            if(attribute.getNodeName().equals(FAConstants.TYPE_3) && attribute.getNodeValue().equals(FAConstants.ANY_TYPE)) {
+            if(attribute.getNodeName().equals(FAConstants.TYPE_ATTRIBUTE) && attribute.getNodeValue().equals(FAConstants.ANY_TYPE)) {
                 customType = true;
             }
         }
