@@ -106,12 +106,12 @@ public class FACustomServiceMessageHandler implements CloudMessageHandler {
         Element adapterPayload = (Element)messagePayloadAsDocument.getDocumentElement();
         // For CRUD responses, "Entity" in the qualified root name is replaced by the object name.
         // For example, "ns0:createEntityResponse" becomes "ns0:createOrderResponse".
-        boolean flag = crudOpsResponses.containsKey(adapterPayload.
+        boolean isCrudResponse = crudOpsResponses.containsKey(adapterPayload.
                                                     getLocalName());
         adapterPayload =
                 (Element)messagePayloadAsDocument.renameNode(adapterPayload,
                                                              adapterPayload.getNamespaceURI(),
-                                                             flag ? adapterPayload.getNodeName().replace(FAConstants.ENTITY,
+                                                             isCrudResponse ? adapterPayload.getNodeName().replace(FAConstants.ENTITY,
                                                                                      objectName) :
                                                              adapterPayload.getNodeName());
         // Only direct element children are renamed, each to prefix:objectName. Renaming neither
@@ -121,7 +121,7 @@ public class FACustomServiceMessageHandler implements CloudMessageHandler {
         for (int i = 0; i < len; i++) {
             Node n = list.item(i);
             if (n.getNodeType() == Node.ELEMENT_NODE) {
-                if (flag) {
+                if (isCrudResponse) {
                     messagePayloadAsDocument.renameNode(n, n.getNamespaceURI(),
                                                         n.getPrefix() + FAConstants.COLON_STR +
                                                         objectName);
@@ -129,7 +129,7 @@ public class FACustomServiceMessageHandler implements CloudMessageHandler {
             }
         }
         // The true argument marks the response direction. The request path passes false.
-        FAUtil.updateDefaultCusotmObjNS(messagePayloadAsDocument, adapterPayload, true);        
+        FAUtil.updateDefaultCustomObjNS(messagePayloadAsDocument, adapterPayload, true);        
         message.setMessagePayload(adapterPayload);
         try {
             // The payload is round-tripped through text so the delegate receives a freshly parsed
@@ -209,7 +209,7 @@ public class FACustomServiceMessageHandler implements CloudMessageHandler {
             getTargetOperationName((String)context.getCloudOperationProperties().get(FAConstants.TARGET_OPERATION));
         String objectName = (String)context.getCloudOperationProperties().get(FAConstants.OBJECT_NAME_KEY);
         Element adapterPayload = updateOpElement(context, messagePayloadAsDocument, cloudOperationName, namespace, objectName);        
-        FAUtil.updateDefaultCusotmObjNS(messagePayloadAsDocument, adapterPayload, false);        
+        FAUtil.updateDefaultCustomObjNS(messagePayloadAsDocument, adapterPayload, false);        
         return adapterPayload;
     }
 

@@ -46,7 +46,7 @@ public class FAMessageHandler implements CloudMessageHandler {
     private void translate(CloudMessage message, String from, String to, boolean fromFA) {
         Document messagePayloadAsDocument = message.getMessagePayloadAsDocument();
         new XmlNamespaceXlateUtil().addTranslation(from, to).translateNamespaces(messagePayloadAsDocument);
-        FAUtil.updateDefaultCusotmObjNS(messagePayloadAsDocument,
+        FAUtil.updateDefaultCustomObjNS(messagePayloadAsDocument,
                                         messagePayloadAsDocument.getDocumentElement(), fromFA);
         message.setMessagePayload(messagePayloadAsDocument.getDocumentElement());
     }

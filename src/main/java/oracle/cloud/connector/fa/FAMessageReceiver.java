@@ -254,8 +254,8 @@ public class FAMessageReceiver extends BaseSOAPMessageReceiver {
       if (faResponseDoc == null) {
         return null;
       }
-      Element faResponseElememt = faResponseDoc.getDocumentElement();
-      if (faResponseElememt == null) {
+      Element faResponseElement = faResponseDoc.getDocumentElement();
+      if (faResponseElement == null) {
         return null;
       }
 
@@ -288,7 +288,7 @@ public class FAMessageReceiver extends BaseSOAPMessageReceiver {
                                             prefix + ":" + n.getLocalName());
       }
     }
-    FAUtil.updateDefaultCusotmObjNS(messagePayloadAsDocument, adapterPayload, false);
+    FAUtil.updateDefaultCustomObjNS(messagePayloadAsDocument, adapterPayload, false);
 
 
     cloudResponseMessage.setMessagePayload(adapterPayload);
@@ -410,7 +410,7 @@ public class FAMessageReceiver extends BaseSOAPMessageReceiver {
                                               prefix + ":" + n.getLocalName());
         }
       }
-      FAUtil.updateDefaultCusotmObjNS(messagePayloadAsDocument, adapterPayload, true);
+      FAUtil.updateDefaultCustomObjNS(messagePayloadAsDocument, adapterPayload, true);
 
       cloudRequestMessage.setMessagePayload(adapterPayload);
 

@@ -45,7 +45,7 @@ public class FAUtil {
      * Within the element and its descendants, fromFA true puts the adapter host in front of every
      * FA path namespace (one that begins with "/"); false takes it off again.
      */
-    public static void updateDefaultCusotmObjNS(Document document, Element element, boolean fromFA) {
+    public static void updateDefaultCustomObjNS(Document document, Element element, boolean fromFA) {
         String adapterPath = FAConstants.FA_ADAPTER_DEFAULT_CUSTOM_OBJECT_NS_PREFIX + FAConstants.SEPARATOR;
         XmlNamespaceXlateUtil nsUtil = new XmlNamespaceXlateUtil();
         if (fromFA) {
