@@ -103,7 +103,7 @@ public class FACustomServiceMessageHandler implements CloudMessageHandler {
         // Drops everything from the last underscore, so "Order_c" becomes "Order". A name without
         // "_" throws StringIndexOutOfBoundsException.
         objectName = objectName.substring(0, objectName.lastIndexOf("_"));
-        Element adapterPayload = (Element)messagePayloadAsDocument.getDocumentElement();
+        Element adapterPayload = messagePayloadAsDocument.getDocumentElement();
         // For CRUD responses, "Entity" in the qualified root name is replaced by the object name.
         // For example, "ns0:createEntityResponse" becomes "ns0:createOrderResponse".
         boolean isCrudResponse = crudOpsResponses.containsKey(adapterPayload.
@@ -221,7 +221,7 @@ public class FACustomServiceMessageHandler implements CloudMessageHandler {
         nsUtil.addTranslation(FAConstants.FA_ADAPTER_DEFAULT_CUSTOM_OBJECT_NS, FAConstants.FA_DEFAULT_CUSTOM_OBJECT_NS)
               .translateNamespaces(messagePayloadAsDocument);
         Element adapterPayload =
-            (Element)messagePayloadAsDocument.getDocumentElement();       
+            messagePayloadAsDocument.getDocumentElement();       
         String prefix = context.getNamespaceManager().getOrCreatePrefix(namespace);
         // The root becomes prefix:operationName in the XSD namespace, e.g. "ns1:createEntity".
         adapterPayload =

@@ -69,8 +69,7 @@ public class FAMessageReceiver extends BaseSOAPMessageReceiver {
       endpointWsdlUri = endpointWsdlUri.concat("/").concat(endpointWSDLURL);
     }
 
-    Definition def = CloudAdapterUtil.parseDefinition(endpointWsdlUri, cloudInvocationContext);
-    return def;
+    return CloudAdapterUtil.parseDefinition(endpointWsdlUri, cloudInvocationContext);
   }
 
 
@@ -121,7 +120,7 @@ public class FAMessageReceiver extends BaseSOAPMessageReceiver {
         // A 409 whose text names exactly the generated subscription id means the same cluster
         // already subscribed this URL. It counts as success; any other 409 fails activation.
         if (response.getStatus() == 409) { // subscription id already exists;
-          String error409Msg = (String)response.getEntity(String.class);
+          String error409Msg = response.getEntity(String.class);
           // there is one special case where subscription already exists in the same cluster 
           // just ignore this activation error.
           if (error409Msg.equals("Subscription already exists, id = " + subscriptionId)) {
@@ -143,7 +142,7 @@ public class FAMessageReceiver extends BaseSOAPMessageReceiver {
     }
     throw new CloudInvocationException("Error: " + response.getStatus() +
                                        " : Activate event failed : " +
-                                       ((String)response.getEntity(String.class)));
+                                       response.getEntity(String.class));
 
   }
 
@@ -215,7 +214,7 @@ public class FAMessageReceiver extends BaseSOAPMessageReceiver {
     if (response != null) {
       throw new CloudInvocationException("Error: " + response.getStatus() +
                                          " : Unsubscribe subscription failed : " +
-                                         (String)response.getEntity(String.class));
+                                         response.getEntity(String.class));
     } else {
       return true;
     }
